@@ -62,7 +62,8 @@ public class GameExample {
             ShadowLooper.idleMainLooper();
             last = decor.getChildAt(decor.getChildCount() - 1);
             System.out.println(!(last instanceof WebView) ? "=> no web view" : "=> web view " + last.getLayoutParams().width + "x"
-                    + last.getLayoutParams().height + " at (" + last.getX() + ", " + last.getY() + "), page: " + shadowOf((WebView) last).getLastLoadedUrl());
+                    + last.getLayoutParams().height + " at (" + last.getX() + ", " + last.getY() + "), page: " + shadowOf((WebView) last).getLastLoadedUrl()
+                    + ", js: " + shadowOf((WebView) last).getLastEvaluatedJavascript());
         }
     }
 }

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import com.ixsatix.fishing.WebView.JsObject;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 public class WebViewManager {
 
     private static final String TAG = "unity";
@@ -177,8 +179,8 @@ public class WebViewManager {
                         @Override
                         public void run() {
                             Log.i("unity", "webview call:" + _callJsFuncName + ", " + _callJsParams);
-                            String javaScript = String.format("javascript:%s(\"%s\")",_callJsFuncName, _callJsParams);
-                            mWebView.loadUrl(javaScript);
+                            String javaScript = String.format("%s(%s)",_callJsFuncName, JSONObject.quote(_callJsParams));
+                            mWebView.evaluateJavascript(javaScript, null);
                         }
                     });
                 }

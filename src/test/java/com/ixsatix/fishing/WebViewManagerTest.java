@@ -68,9 +68,9 @@ public class WebViewManagerTest {
     @Test
     public void callsPageFunction() {
         WebView webView = show();
-        manager.onCallWebViewFunc("onPay", "ok");
+        manager.onCallWebViewFunc("onPay", "a\"b\\c\nd");
         idleMainLooper();
-        assertEquals("javascript:onPay(\"ok\")", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("onPay(\"a\\\"b\\\\c\\nd\")", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test
