@@ -48,7 +48,7 @@ public class WebViewManager {
             // 使用宽视口
             webSettings.setUseWideViewPort(true);
             // 是否支持多窗口
-            webSettings.setSupportMultipleWindows(true);
+            webSettings.setSupportMultipleWindows(false);
             // 开启本地dom存储功能
             webSettings.setDomStorageEnabled(true);
 
