@@ -93,7 +93,7 @@ public class WebViewManager {
 
     public void onShowWebView(final int _top, final int _bottom, final int _left, final int _right)
     {
-        Log.i("unity", "show web view:" + _top + "," + _bottom + "," + _left + "," + _right);
+        Log.i(TAG, "show web view:" + _top + "," + _bottom + "," + _left + "," + _right);
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -113,8 +113,8 @@ public class WebViewManager {
                     int screenWidth = displayMetrics.widthPixels;
                     int screenHeight = displayMetrics.heightPixels;
 
-                    Log.i("unity", String.format("webview show screen [w:%d , h:%d]", screenWidth, screenHeight));
-                    Log.i("unity", String.format("webview show screen [T:%d , B:%d , L:%d , R:%d]", _top ,
+                    Log.i(TAG, String.format("webview show screen [w:%d , h:%d]", screenWidth, screenHeight));
+                    Log.i(TAG, String.format("webview show screen [T:%d , B:%d , L:%d , R:%d]", _top ,
                             _bottom, _left, _right));
 
                     layoutParams.width = screenWidth - _left - _right;
@@ -131,31 +131,31 @@ public class WebViewManager {
 
     public void onLoadWebViewUrl(final String _url) {
 
-        Log.i("unity", "load web view url:" + _url);
+        Log.i(TAG, "load web view url:" + _url);
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 if (mWebView == null) {
-                    Log.e("unity", "webview is null ");
+                    Log.e(TAG, "webview is null ");
                     return;
                 }
 
-                Log.i("unity", "webview load url:" + _url);
+                Log.i(TAG, "webview load url:" + _url);
                 mWebView.loadUrl(_url);
             }
         });
     }
 
     public void onCloseWebView(){
-        Log.i("unity", "close web view");
+        Log.i(TAG, "close web view");
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mWebView != null) {
-                    Log.i("unity", "webView close");
+                    Log.i(TAG, "webView close");
                     FrameLayout parent = (FrameLayout) mActivity.getWindow().getDecorView();
                     parent.removeView(mWebView);
                     mWebView.resumeTimers();
@@ -168,7 +168,7 @@ public class WebViewManager {
 
     public void onCallWebViewFunc(final String _callJsFuncName, final String _callJsParams) {
 
-        Log.i("unity", "call web view func:" + _callJsFuncName + ", " + _callJsParams);
+        Log.i(TAG, "call web view func:" + _callJsFuncName + ", " + _callJsParams);
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -178,7 +178,7 @@ public class WebViewManager {
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("unity", "webview call:" + _callJsFuncName + ", " + _callJsParams);
+                            Log.i(TAG, "webview call:" + _callJsFuncName + ", " + _callJsParams);
                             String javaScript = String.format("%s(%s)",_callJsFuncName, JSONObject.quote(_callJsParams));
                             mWebView.evaluateJavascript(javaScript, null);
                         }
@@ -189,7 +189,7 @@ public class WebViewManager {
     }
 
     public void onReceiveWebViewMsg(String message) {
-        Log.i("unity", "receive web view message: " + message);
+        Log.i(TAG, "receive web view message: " + message);
 
         // 自动关闭webview
         if(message.equals("umessage://close")) {
